@@ -36,4 +36,32 @@ public class LicenceTest extends ScreenTestBase {
         click(latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void retryAnswerShowsRetryDialogWhoseRetryChecksAgain() {
+        start();
+        licenceCallback().dontAllow(Policy.RETRY);
+        idle();
+        AlertDialog dialog = latestAlert();
+        assertEquals(activity.getString(R.string.unlicensed_dialog_retry_body), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.retry_button), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        // The check ran again and the stand-in refused: the plain unlicensed dialog is back.
+        assertTrue(latestAlert() != dialog && latestAlert().isShowing());
+        assertEquals(activity.getString(R.string.unlicensed_dialog_body), shadowOf(latestAlert()).getMessage().toString());
+    }
+
+    @Test
+    public void applicationErrorShowsItsCodeAndQuitFinishes() {
+        start();
+        licenceCallback().applicationError(3);
+        idle();
+        AlertDialog dialog = latestAlert();
+        assertEquals(activity.getString(R.string.general_error), shadowOf(dialog).getTitle().toString());
+        assertEquals(activity.getString(R.string.application_error, 3), shadowOf(dialog).getMessage().toString());
+
+        click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(activity.isFinishing());
+    }
 }
