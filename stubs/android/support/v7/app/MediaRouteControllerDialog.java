@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 public class MediaRouteControllerDialog extends Dialog {
     private final MediaRouter mRouter;
@@ -29,12 +28,9 @@ public class MediaRouteControllerDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle(mRouter.getSelectedRoute().getName());
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView name = new TextView(getContext());
-        name.setId(android.R.id.title);
-        name.setText(mRouter.getSelectedRoute().getName());
-        layout.addView(name);
         if (mVolumeControlEnabled) {
             layout.addView(new SeekBar(getContext()));
         }

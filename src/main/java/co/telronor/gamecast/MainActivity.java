@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
     private float mTouchDownY;
 
     private String thisAppVer = "";
-    private KeyMapping lastMove;
+    private KeyMapping lastMove = KeyMapping.HOME;
 
     private TextView mSpace_4_0;
 
