@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.support.v7.app.MediaRouteControllerDialog;
 import android.support.v7.media.MediaRouter;
 import android.view.MotionEvent;
@@ -89,8 +88,7 @@ public class CastTest extends ScreenTestBase {
 
     @Test
     public void keysSendDownAndUpOnceJoined() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("pref_touchpad", false).commit();
+        prefs().edit().putBoolean("pref_touchpad", false).commit();
         startWithDevice(true);
         tap(view(R.id.ButtonA));
         assertTrue(received.isEmpty());

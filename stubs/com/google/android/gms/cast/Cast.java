@@ -70,7 +70,8 @@ public final class Cast {
                 final String applicationId) {
             final Status status = new Status(client.isConnected() ? Status.SUCCESS : Status.NOT_CONNECTED);
             if (status.isSuccess()) {
-                options(client).mDevice.launch(options(client).mListener);
+                CastOptions options = options(client);
+                options.mDevice.launch(options.mListener);
             }
             return new PendingResult<ApplicationConnectionResult>(new ApplicationConnectionResult() {
                 @Override
