@@ -730,11 +730,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
     }
 
 	/**
-	 * Sends only the keydown. The matching keyup is sent on ACTION_UP for whatever lastMove holds
-	 * then.
+	 * Releases the direction still held from this touch, then sends the new keydown. Its keyup is
+	 * sent on ACTION_UP, or when the swipe turns to another direction.
 	 */
 	private void onSwipe(KeyMapping keyToSend, float x, float y) {
 		
+		if (lastMove != KeyMapping.HOME) {
+			sendKey(lastMove, false);
+		}
 		sendKey(keyToSend, true);
 		vibrateFeedback();
 		lastMove = keyToSend;

@@ -130,6 +130,14 @@ public class CastTest extends ScreenTestBase {
         touch(pad, MotionEvent.ACTION_MOVE, 98 - 2 * slop, 100);
         touch(pad, MotionEvent.ACTION_UP, 98 - 2 * slop, 100);
         assertEquals(Arrays.asList(key("keydown", 37), key("keyup", 37)), received.subList(1, received.size()));
+
+        // Left then up in one touch: left is released before up goes down.
+        touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 99 - slop, 100);
+        touch(pad, MotionEvent.ACTION_MOVE, 99 - slop, 98 - 2 * slop);
+        touch(pad, MotionEvent.ACTION_UP, 99 - slop, 98 - 2 * slop);
+        assertEquals(Arrays.asList(key("keydown", 37), key("keyup", 37), key("keydown", 38), key("keyup", 38)),
+                received.subList(3, received.size()));
     }
 
     void editNickname(String name) {
