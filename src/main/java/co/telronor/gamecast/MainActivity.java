@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
         Log.i(TAG, ">> Load settings");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The nickname defaults to the device model until the user edits it.
-        settingNickname = sharedPref.getString("pref_nickname", android.os.Build.MODEL);
+        settingNickname = sharedPref.getString("pref_nickname", Build.MODEL);
 
         try {
             Context context = getApplicationContext();
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 	private void setTouchPad() {
 		// setBackground exists from API 16. Older versions need the deprecated
 		// setBackgroundDrawable.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	mllController.setBackground(getResources().getDrawable(settingTouchPad ? R.drawable.controller_pad : R.drawable.controller));
         } else {
         	mllController.setBackgroundDrawable(getResources().getDrawable(settingTouchPad ? R.drawable.controller_pad : R.drawable.controller));
@@ -750,7 +750,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 	// Fullscreen immersive mode
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideControls() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
             		View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             		|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE);
@@ -764,7 +764,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void showControls() 
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
             		View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 
                     // The current nickname and app version go with join. A nickname edited before
                     // joining reaches the receiver this way.
-                    mGameCastChannel.sendMessage(mApiClient, new ProtocolMessage("join", MainActivity.this.thisAppVer, settingNickname, true));
+                    mGameCastChannel.sendMessage(mApiClient, new ProtocolMessage("join", thisAppVer, settingNickname, true));
 
                 }
                 catch (IOException e) {
